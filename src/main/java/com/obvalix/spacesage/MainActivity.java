@@ -34,7 +34,7 @@ import org.xml.sax.InputSource;
 
 public class MainActivity extends Activity {
     private ScrollView scrollView = null;
-    private static ArrayList<NewsItemData> items = new ArrayList<NewsItemData>();
+    private static ArrayList<NewsItem> items = new ArrayList<NewsItem>();
     private GestureDetector gestureDetector = null;
     private ProgressDialog progressDialog;
     private static int index = 0;
@@ -250,7 +250,7 @@ public class MainActivity extends Activity {
                     Document doc = builder.parse(src);
                     NodeList nodes = doc.getElementsByTagName("item");
                     for (int i = 0; i < nodes.getLength(); i++) {
-                        NewsItemData item = new NewsItemData();
+                        NewsItem item = new NewsItem();
                         NodeList children = nodes.item(i).getChildNodes();
                         for (int index = 0; index < children.getLength(); index++) {
                             Node child = children.item(index);

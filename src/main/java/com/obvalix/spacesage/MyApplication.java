@@ -42,6 +42,17 @@ public class MyApplication extends Application {
             e.printStackTrace();
             return;
         }
+        NewsItem[] loadedItems = parseDictionary(contents);
+        if (loadedItems != null) {
+            this.dictionary = loadedItems;
+        }
+    }
+
+    /**
+     * Reads the dictionary's items (title, link, description, imageLink); null when it holds none
+     * or does not parse. Also used by NewsFeed for the dictionary fetched from the site.
+     */
+    static NewsItem[] parseDictionary(String contents) {
         try {
             DocumentBuilderFactory builderFactory = DocumentBuilderFactory.newInstance();
             DocumentBuilder builder = builderFactory.newDocumentBuilder();
@@ -76,11 +87,11 @@ public class MyApplication extends Application {
                 loadedItems[index] = item;
             }
             if (loadedItems.length > 0) {
-                this.dictionary = loadedItems;
+                return loadedItems;
             }
         } catch (Exception ex) {
         }
-
+        return null;
     }
 
     @Override

@@ -192,7 +192,7 @@ public class NewsActivity extends Activity {
       }
     };
 
-    MyApplication.imageLoader.enqueue(newsRequest);
+    MyApplication.imageLoader.load(newsRequest);
   }
 
   /**
@@ -278,7 +278,7 @@ public class NewsActivity extends Activity {
       case R.id.action_refresh:
         // Clearing the loader cache makes the same feed URL fetched anew instead of served from
         // cache.
-        MyApplication.imageLoader.clearCache();
+        MyApplication.imageLoader.resetCache();
         progressDialog.show();
         loadNews();
         return true;
