@@ -23,7 +23,7 @@ public class Launch {
     public void start() throws Exception {
         MainActivity activity = Robolectric.setupActivity(MainActivity.class);
         LinearLayout layout = activity.findViewById(R.id.image_layout);
-        boolean arrived = Idle.until(() -> layout.getChildCount() == 4
+        boolean arrived = Ui.until(() -> layout.getChildCount() == 4
                 && shadowOf(((ImageView) layout.getChildAt(3)).getDrawable()).getCreatedFromResId() != R.drawable.nasa);
         System.out.println("Space Sage: " + MyApplication.dictionary.length + " terms in the dictionary");
         for (int i = 0; i < Math.min(3, layout.getChildCount()); i++) {
