@@ -27,7 +27,7 @@ public class Launch {
                 && shadowOf(((ImageView) layout.getChildAt(3)).getDrawable()).getCreatedFromResId() != R.drawable.nasa);
         System.out.println("Space Sage: " + MyApplication.dictionary.length + " terms in the dictionary");
         for (int i = 0; i < Math.min(3, layout.getChildCount()); i++) {
-            System.out.println(((TextView) layout.getChildAt(i)).getText());
+            System.out.println(((TextView) layout.getChildAt(i)).getText().toString().trim());
         }
         System.out.println(arrived ? "image: arrived" : "image: not arrived");
     }
