@@ -32,20 +32,7 @@ public class ImageLoaderTest {
     }
 
     @Test
-    public void loadsServedBodyAndErrorBody() throws Exception {
-        ImageLoader loader = ImageLoader.create(2);
-        try {
-            Files.writeString(FILE, "served");
-            assertEquals("ok: served", load(loader));
-        } finally {
-            Files.delete(FILE);
-        }
-        loader.resetCache();
-        assertEquals("error: Not found: /loader-test.txt", load(loader));
-    }
-
-    @Test
-    public void cachedUrlIsServedUntilTheCacheIsReset() throws Exception {
+    public void servesBodiesFromCacheUntilResetAndHandsOnErrorBodies() throws Exception {
         ImageLoader loader = ImageLoader.create(2);
         try {
             Files.writeString(FILE, "first");
@@ -57,5 +44,7 @@ public class ImageLoaderTest {
         } finally {
             Files.delete(FILE);
         }
+        loader.resetCache();
+        assertEquals("error: Not found: /loader-test.txt", load(loader));
     }
 }
