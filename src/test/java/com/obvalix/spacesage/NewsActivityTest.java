@@ -55,6 +55,8 @@ public class NewsActivityTest {
         byte[] feed = Files.readAllBytes(FEED);
         NewsActivity activity = Robolectric.setupActivity(NewsActivity.class);
         ListView list = activity.findViewById(R.id.newsList);
+        // the first load, if this screen started one, is done before the feed changes
+        assertTrue(Ui.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3));
         try {
             Files.writeString(FEED, "<rss><channel><item><title>Cut off");
             Ui.menu(activity, R.id.action_refresh);
