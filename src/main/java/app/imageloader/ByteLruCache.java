@@ -15,7 +15,7 @@ public class ByteLruCache {
         this.lruList = new DoublyLinkedList<>();
     }
 
-    public void put(String key, byte[] value) {
+    public synchronized void put(String key, byte[] value) {
         ListNode<ByteBuffer> node = entries.get(key);
         if (node != null) {
             node.value = ByteBuffer.wrap(value);
@@ -33,7 +33,7 @@ public class ByteLruCache {
         this.lruList.addFirst(node);
     }
 
-    public byte[] get(String key) {
+    public synchronized byte[] get(String key) {
         ListNode<ByteBuffer> node = this.entries.get(key);
         if (node == null) {
             return null;

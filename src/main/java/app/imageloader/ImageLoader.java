@@ -5,6 +5,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -31,12 +32,13 @@ public class ImageLoader {
         final ByteArrayOutputStream output = new ByteArrayOutputStream();
         InputStream inputStream = responseCode < 400 ? connection.getInputStream() : connection.getErrorStream();
         byte[] buffer = new byte[4096];
-        while (true) {
+        while (inputStream != null) {
             int bytesRead = inputStream.read(buffer, 0, buffer.length);
             if (bytesRead <= 0)
                 break;
             output.write(buffer, 0, bytesRead);
         }
+        connection.disconnect();
         if (responseCode >= 400) {
             request.onError(output.toByteArray());
         } else {
@@ -62,6 +64,7 @@ public class ImageLoader {
                         download(request);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        request.onError(e.toString().getBytes(StandardCharsets.UTF_8));
                     }
                 }
             }

@@ -6,6 +6,10 @@ import static org.junit.Assert.assertNull;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 
@@ -25,6 +29,31 @@ public class ByteLruCacheTest {
         assertNull(cache.get("c"));
         assertArrayEquals(new byte[] {4}, cache.get("a"));
         assertArrayEquals(new byte[] {5}, cache.get("d"));
+    }
+
+    @Test
+    public void loaderThreadsSharingTheCacheKeepItWhole() throws Exception {
+        ByteLruCache cache = new ByteLruCache(4);
+        ExecutorService pool = Executors.newFixedThreadPool(8);
+        List<Future<?>> runs = new ArrayList<>();
+        for (int thread = 0; thread < 8; thread++) {
+            runs.add(pool.submit(() -> {
+                for (int i = 0; i < 20000; i++) {
+                    cache.put(String.valueOf(i % 6), new byte[] {(byte) i});
+                    cache.get(String.valueOf((i + 3) % 6));
+                }
+            }));
+        }
+        for (Future<?> run : runs) {
+            run.get(30, TimeUnit.SECONDS);
+        }
+        pool.shutdown();
+        // still four entries, evicted in order
+        for (String key : new String[] {"v", "w", "x", "y", "z"}) {
+            cache.put(key, new byte[] {1});
+        }
+        assertNull(cache.get("v"));
+        assertArrayEquals(new byte[] {1}, cache.get("w"));
     }
 
     private static String keys(DoublyLinkedList<String> list) {

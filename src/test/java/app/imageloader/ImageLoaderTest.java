@@ -16,8 +16,12 @@ public class ImageLoaderTest {
 
     /** Loads the URL; "ok: body" or "error: body". */
     private static String load(ImageLoader loader) throws Exception {
+        return load(loader, URL);
+    }
+
+    private static String load(ImageLoader loader, String url) throws Exception {
         CompletableFuture<String> result = new CompletableFuture<>();
-        loader.load(new Request(URL) {
+        loader.load(new Request(url) {
             @Override
             public void onSuccess(byte[] data) {
                 result.complete("ok: " + new String(data, StandardCharsets.UTF_8));
@@ -46,5 +50,7 @@ public class ImageLoaderTest {
         }
         loader.resetCache();
         assertEquals("error: Not found: /loader-test.txt", load(loader));
+        // a host that can't be reached ends in onError too
+        assertEquals("error: java.net.UnknownHostException: unknown.invalid", load(loader, "https://unknown.invalid/"));
     }
 }
