@@ -75,6 +75,10 @@ public class MainActivity extends Activity {
 
 
     private void showItem() {
+        if (items.size() == 0) {
+            index = 0;
+            return;
+        }
         scrollView.scrollTo(0, 0);
         LinearLayout layout = (LinearLayout) findViewById(R.id.image_layout);
         layout.removeAllViews();
@@ -217,6 +221,7 @@ public class MainActivity extends Activity {
                 return true;
             case R.id.action_refresh:
                 index = 0;
+                MyApplication.imageLoader.resetCache();
                 loadFeed();
                 return true;
             case R.id.action_terms:
@@ -249,6 +254,7 @@ public class MainActivity extends Activity {
                     src.setCharacterStream(new StringReader(str));
                     Document doc = builder.parse(src);
                     NodeList nodes = doc.getElementsByTagName("item");
+                    final ArrayList<NewsItem> loadedItems = new ArrayList<NewsItem>();
                     for (int i = 0; i < nodes.getLength(); i++) {
                         NewsItem item = new NewsItem();
                         NodeList children = nodes.item(i).getChildNodes();
@@ -276,19 +282,27 @@ public class MainActivity extends Activity {
                                 }
                             }
                         }
-                        items.add(item);
+                        loadedItems.add(item);
                     }
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            items.clear();
+                            items.addAll(loadedItems);
                             showItem();
                             if (progressDialog.isShowing()) {
-                                progressDialog.hide();
+                                progressDialog.dismiss();
                             }
                         }
                     });
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            progressDialog.dismiss();
+                        }
+                    });
                 }
             }
 
@@ -296,6 +310,12 @@ public class MainActivity extends Activity {
             public void onError(byte[] data) {
                 String s = new String(data, StandardCharsets.UTF_8);
                 System.out.println(s);
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        progressDialog.dismiss();
+                    }
+                });
             }
 
         };

@@ -62,6 +62,15 @@ public class MainActivityTest {
     }
 
     @Test
+    public void backBeforeTheFeedArrivesThenShowsTheFirstItem() throws Exception {
+        Ui.menu(activity, R.id.action_refresh);
+        View shown = layout.getChildAt(0);
+        activity.findViewById(R.id.back).performClick();
+        assertTrue(Ui.until(() -> layout.getChildAt(0) != shown));
+        assertEquals("Dawn over the Pacific", text(0));
+    }
+
+    @Test
     public void swipeStepsAndLargeEnclosureIsNotFetched() throws Exception {
         Ui.swipe(activity, 600, 100);
         assertEquals("A Very Large Mosaic", text(0));
