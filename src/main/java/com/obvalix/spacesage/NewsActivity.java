@@ -113,10 +113,16 @@ public class NewsActivity extends Activity {
 
       @Override
       public void onError(byte[] errorData) {
-        // Error bodies are only printed; the progress dialog stays up and the list is not updated
-        // on this path.
+        // Error bodies are printed and the progress dialog closes; the list is not updated on this
+        // path.
         String response = new String(errorData, StandardCharsets.UTF_8);
         System.out.println(response);
+        runOnUiThread(new Runnable() {
+          @Override
+          public void run() {
+            progressDialog.dismiss();
+          }
+        });
       }
 
       @Override
@@ -165,9 +171,11 @@ public class NewsActivity extends Activity {
                     }
                   }
                 } else if (data.getNodeName().equalsIgnoreCase("media:thumbnail")) {
-                  // Throws if the thumbnail has no url attribute; the outer catch then abandons
-                  // the rest of the feed.
-                  newsItem.thumbnailUrl = data.getAttributes().getNamedItem("url").getNodeValue();
+                  // A thumbnail without a url attribute leaves the item without a picture.
+                  Node url = data.getAttributes().getNamedItem("url");
+                  if (url != null) {
+                    newsItem.thumbnailUrl = url.getNodeValue();
+                  }
                 }
               }
             }
@@ -185,7 +193,7 @@ public class NewsActivity extends Activity {
             newsAdapter.notifyDataSetChanged();
 
             if (progressDialog.isShowing()) {
-              progressDialog.hide();
+              progressDialog.dismiss();
             }
           }
         });
@@ -236,8 +244,8 @@ public class NewsActivity extends Activity {
     newsList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
       @Override
       public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        // Assumes newsItems is filled; a click while a reload has set it to null would throw.
-        MyApplication.selectedUrl = newsItems[position].link;
+        // The row's own item, so a click while a reload has set newsItems to null still opens it.
+        MyApplication.selectedUrl = ((NewsItem) parent.getItemAtPosition(position)).link;
         MyApplication.returnTarget = NewsActivity.class;
         Intent intent = new Intent(NewsActivity.this, SourceActivity.class);
         startActivity(intent);

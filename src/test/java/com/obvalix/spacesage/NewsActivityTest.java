@@ -46,6 +46,14 @@ public class NewsActivityTest {
         assertEquals("https://phys.org/news/dwarf-planet-ring.html", MyApplication.selectedUrl);
         assertEquals(NewsActivity.class, MyApplication.returnTarget);
 
+        // a row tapped while refresh fetches anew opens the link that row shows
+        Object shown = list.getAdapter();
+        View first = list.getAdapter().getView(0, null, list);
+        Ui.menu(activity, R.id.action_refresh);
+        list.performItemClick(first, 0, 0);
+        assertEquals("https://phys.org/news/moon-dust-water.html", MyApplication.selectedUrl);
+        assertTrue(Ui.until(() -> list.getAdapter() != shown));
+
         Ui.swipe(activity, 100, 600);
         assertTrue(activity.isFinishing());
     }
@@ -63,7 +71,7 @@ public class NewsActivityTest {
             assertTrue(Ui.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 0));
             assertFalse(activity.isFinishing());
 
-            // a parse that breaks off part way leaves an empty row
+            // an item holding only a thumbnail without its url shows as an empty row
             Files.writeString(FEED, "<rss><item><title>Kept</title></item><item><media:thumbnail/></item></rss>");
             Ui.menu(activity, R.id.action_refresh);
             assertTrue(Ui.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2));
