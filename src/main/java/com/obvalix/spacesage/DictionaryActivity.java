@@ -73,7 +73,7 @@ public class DictionaryActivity extends Activity implements FeedListener {
         loader.addListener(this);
         if (MyApplication.dictionary != null && MyApplication.dictionary.length > 0) {
             if (progressDialog.isShowing()) {
-                progressDialog.hide();
+                progressDialog.dismiss();
             }
             this.adapter = new TermsAdapter(activity, MyApplication.dictionary);
             termsList.setAdapter(adapter);
@@ -129,6 +129,7 @@ public class DictionaryActivity extends Activity implements FeedListener {
                 startActivity(intent);
                 return true;
             case R.id.action_refresh:
+                MyApplication.imageLoader.resetCache();
                 loader.loadItems();
                 return true;
             default:
@@ -140,7 +141,7 @@ public class DictionaryActivity extends Activity implements FeedListener {
     public void onUpdate() {
         MyApplication.dictionary = loader.items;
         if (progressDialog.isShowing()) {
-            progressDialog.hide();
+            progressDialog.dismiss();
         }
         this.adapter = new TermsAdapter(activity, MyApplication.dictionary);
         termsList.setAdapter(adapter);

@@ -37,6 +37,7 @@ public class MyApplication extends Application {
             int len = is.available();
             byte[] bytes = new byte[len];
             is.read(bytes);
+            is.close();
             contents = new String(bytes);
         } catch (IOException e) {
             e.printStackTrace();
