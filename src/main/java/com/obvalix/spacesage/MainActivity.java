@@ -297,12 +297,7 @@ public class MainActivity extends Activity {
                     });
                 } catch (Exception ex) {
                     ex.printStackTrace();
-                    runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            progressDialog.dismiss();
-                        }
-                    });
+                    onError(ex.toString().getBytes(StandardCharsets.UTF_8));
                 }
             }
 
