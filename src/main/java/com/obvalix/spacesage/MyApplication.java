@@ -22,7 +22,7 @@ import app.imageloader.ImageLoader;
 
 public class MyApplication extends Application {
     public static String selectedUrl;
-    public static boolean loaded = false;
+    public static boolean scrambled = false;
     public static Class returnTarget;
     public static NewsItem[] dictionary = null;
     public static Context context;

@@ -144,9 +144,8 @@ public class QuizActivity extends Activity implements FeedListener {
 
   private void refreshAnswers() {
     listItems.clear();
-    // MyApplication.loaded is the scramble toggle here: false shows plain titles, true scrambled
-    // ones.
-    if (!MyApplication.loaded) {
+    // The scramble box's state: false shows plain titles, true scrambled ones.
+    if (!MyApplication.scrambled) {
       for (int i = 0; i < choices.length; i++) {
         listItems.add(choices[i]);
       }
@@ -187,11 +186,11 @@ public class QuizActivity extends Activity implements FeedListener {
     wrongToastView.setPadding(10, 10, 10, 10);
 
     scrambleBox = (CheckBox) findViewById(R.id.scrambleBox);
-    scrambleBox.setChecked(MyApplication.loaded);
+    scrambleBox.setChecked(MyApplication.scrambled);
     scrambleBox.setOnClickListener(new View.OnClickListener() {
       public void onClick(View v) {
         CheckBox checkBox = (CheckBox) v;
-        MyApplication.loaded = checkBox.isChecked();
+        MyApplication.scrambled = checkBox.isChecked();
         refreshAnswers();
       }
     });
@@ -224,7 +223,7 @@ public class QuizActivity extends Activity implements FeedListener {
         } else {
           TextView v = (TextView) view;
           v.setPaintFlags(v.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
-          if (MyApplication.loaded) {
+          if (MyApplication.scrambled) {
             // A wrong pick reveals its unscrambled title.
             listItems.set(position, choices[position]);
             answerAdapter.notifyDataSetChanged();

@@ -25,7 +25,7 @@ public class QuizActivityTest {
 
     @Before
     public void startQuiz() {
-        MyApplication.loaded = false;
+        MyApplication.scrambled = false;
         activity = Robolectric.setupActivity(QuizActivity.class);
         answers = activity.findViewById(R.id.answers);
         Ui.menu(activity, R.id.action_refresh);
