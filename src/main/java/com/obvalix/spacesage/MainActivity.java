@@ -90,7 +90,7 @@ public class MainActivity extends Activity {
         dateView.setText(items.get(index).date);
 
         TextView descriptionView = (TextView) getLayoutInflater().inflate(R.layout.description, null);
-        descriptionView.setText(items.get(index).link);
+        descriptionView.setText(items.get(index).description);
 
         layout.addView(titleView);
         layout.addView(dateView);
@@ -99,8 +99,8 @@ public class MainActivity extends Activity {
         imageView.setImageResource(R.drawable.nasa);
         imageView.setAdjustViewBounds(true);
         layout.addView(imageView);
-        if (items.get(index).description.length() != 0) {
-            app.imageloader.ImageRequest request = new app.imageloader.ImageRequest(items.get(index).description, imageView) {
+        if (items.get(index).imageLink.length() != 0) {
+            app.imageloader.ImageRequest request = new app.imageloader.ImageRequest(items.get(index).imageLink, imageView) {
                 @Override
                 public void onSuccess(byte[] data) {
                     BitmapFactory.Options options = new BitmapFactory.Options();
@@ -135,10 +135,10 @@ public class MainActivity extends Activity {
 
     @Override
     public void onBackPressed() {
-        Intent a = new Intent(Intent.ACTION_MAIN);
-        a.addCategory(Intent.CATEGORY_HOME);
-        a.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        startActivity(a);
+        Intent home = new Intent(Intent.ACTION_MAIN);
+        home.addCategory(Intent.CATEGORY_HOME);
+        home.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        startActivity(home);
     }
 
     @Override
@@ -267,15 +267,15 @@ public class MainActivity extends Activity {
                                     String link = child.getFirstChild().getNodeValue();
                                 } else if (child.getNodeName().equalsIgnoreCase("description")) {
                                     if (child.getFirstChild() != null) {
-                                        item.link = child.getFirstChild().getNodeValue();
-                                        item.link = Html.fromHtml(item.link).toString();
-                                        item.link = item.link.replace("\t", " ");
+                                        item.description = child.getFirstChild().getNodeValue();
+                                        item.description = Html.fromHtml(item.description).toString();
+                                        item.description = item.description.replace("\t", " ");
                                     }
                                 } else if (child.getNodeName().equalsIgnoreCase("enclosure")) {
                                     NamedNodeMap attributes = child.getAttributes();
                                     long size = Long.parseLong(attributes.getNamedItem("length").getNodeValue());
                                     if (size < 10000000) {
-                                        item.description = attributes.getNamedItem("url").getNodeValue();
+                                        item.imageLink = attributes.getNamedItem("url").getNodeValue();
                                     }
                                 } else if (child.getNodeName().equalsIgnoreCase("pubDate")) {
                                     item.date = child.getFirstChild().getNodeValue();
