@@ -164,9 +164,8 @@ public class NewsActivity extends Activity {
 
                   // drop a leading object replacement character (U+FFFC)
                   if (newsItem.description.length() > 0) {
-                    char[] chars = newsItem.description.substring(0, 1).toCharArray();
                     // 65532 is U+FFFC, which fromHtml inserts for an image in the markup.
-                    if (chars[0] == 65532) {
+                    if (newsItem.description.charAt(0) == 65532) {
                       newsItem.description = newsItem.description.substring(1);
                     }
                   }
